@@ -1,0 +1,209 @@
+package com.brivinia.realcarsoundobd2;
+
+import android.os.Handler;
+import android.os.Message;
+import android.speech.tts.TextToSpeech;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Every case writes into the activity's fields and views, so the msg.what and msg.arg1 values
+ * handled here must match what the senders post.
+ */
+class ActivityHandler extends Handler {
+  final RealCarSoundActivity activity;
+  
+  ActivityHandler(final RealCarSoundActivity activity) {
+    this.activity = activity;
+  }
+  
+  public void handleMessage(final Message msg) {
+    switch (msg.what) {
+    case 2: {
+      // msg.obj must be non-null here; its toString() is what the activity receives.
+      final String readMessage = msg.obj.toString();
+      activity.handleReceivedData(readMessage);
+      break;
+    }
+    
+    case 1: {
+      Log.i("BluetoothChat", "MESSAGE_STATE_CHANGE: " + msg.arg1);
+      // arg1 is the connection state: 3 connected, 2 connecting, 1 and 0 not connected; any other
+      // value changes nothing.
+      switch (msg.arg1) {
+      case 3: {
+        activity.statusTitle.setText(activity.getString(R.string.title_connected_to,
+            activity.connectedDeviceName));
+        // "ATZ" is sent before connected is set, so the sounds and deltaControl see true only
+        // after the command is queued.
+        activity.sendMessage("ATZ");
+        activity.connected = true;
+        if (activity.primarySound != null) {
+          activity.primarySound.setConnected(activity.connected);
+        }
+        if (activity.secondarySound != null) {
+          activity.secondarySound.setConnected(activity.connected);
+        }
+        // deltaControl has no null check, unlike both sounds, so it must exist before any state
+        // message arrives.
+        activity.deltaControl.setdelta(activity.connected);
+        break;
+      }
+      
+      case 2: {
+        activity.statusTitle.setText(R.string.title_connecting);
+        activity.connecting = true;
+        break;
+      }
+      
+      case 1:
+      case 0: {
+        // States 1 and 0 clear both flags, so the sounds and deltaControl always get false here.
+        activity.connecting = false;
+        activity.statusTitle.setText(R.string.title_not_connected);
+        activity.connected = false;
+        if (activity.primarySound != null) {
+          activity.primarySound.setConnected(activity.connected);
+        }
+        if (activity.secondarySound != null) {
+          activity.secondarySound.setConnected(activity.connected);
+        }
+        activity.deltaControl.setdelta(activity.connected);
+        break;
+      }
+      default:
+        break;
+      }
+      
+      break;
+    }
+    case 3: {
+      final byte[] writeBuf = (byte[]) msg.obj;
+      
+      final String writeMessage = new String(writeBuf);
+      break;
+    }
+    
+    case 4:
+      // save the connected device's name
+      activity.connectedDeviceName = msg.getData().getString(
+          "device_name");
+      Toast.makeText(activity.getApplicationContext(),
+          "Connected to " + activity.connectedDeviceName, Toast.LENGTH_SHORT)
+          .show();
+      break;
+    
+    case 5:
+      Toast.makeText(activity.getApplicationContext(),
+          msg.getData().getString("toast"),
+          Toast.LENGTH_SHORT).show();
+      break;
+    
+    // 로드 후 보여 줄 아이템
+    case 90: {
+      // With rotation on, an even adRotationCount shows adamAdView and an odd one shows
+      // secondaryAdView; the count rises once per message, so 0 adam, 1 secondary, 2 adam.
+      if (activity.rotateAds) {
+        if (activity.adRotationCount % 2 == 0) {
+          if (activity.secondaryAdView != null) {
+            activity.secondaryAdView.setVisibility(View.GONE);
+          }
+          
+          if (activity.adamAdView != null) {
+            activity.adamAdView.setVisibility(View.VISIBLE);
+          }
+        } else {
+          if (activity.secondaryAdView != null) {
+            activity.secondaryAdView.setVisibility(View.VISIBLE);
+          }
+          
+          if (activity.adamAdView != null) {
+            activity.adamAdView.setVisibility(View.GONE);
+          }
+        }
+        
+        // Each ad is loaded only while its flag is false, so repeated messages do not reload an ad
+        // already loaded.
+        if (!activity.adamAdLoaded) {
+          activity.loadAdamAd();
+        }
+        
+        if (!activity.secondaryAdLoaded) {
+          activity.loadSecondaryAd();
+        }
+        activity.adRotationCount++;
+        
+      } else {
+        if (!activity.secondaryAdLoaded) {
+          activity.loadSecondaryAd();
+        }
+        
+        if (activity.secondaryAdView != null) {
+          activity.secondaryAdView.setVisibility(View.VISIBLE);
+        }
+        
+        if (activity.adamAdView != null) {
+          activity.adamAdView.setVisibility(View.GONE);
+        }
+      }
+      
+      // 네트워크 상태 체크
+      // 네트워크를 사용할 수 없는 경우 안내 문구 걸어 줌
+      if (!RealCarSoundActivity.isNetworkAvailable(activity)) {
+        // Sound is paused for the spoken notice and resumed after a fixed 3500 ms, whether or not
+        // speech has finished.
+        if (activity.primarySound != null) {
+          activity.primarySound.pause();
+        }
+        activity.textToSpeech.speak(
+          "Please connect to the Internet for advertising.",
+            TextToSpeech.QUEUE_FLUSH, null);
+        
+        try {
+          Thread.sleep(3500);
+        } catch (InterruptedException e) {
+          e.printStackTrace();
+        }
+        
+        if (activity.primarySound != null) {
+          activity.primarySound.resume();
+        }
+      }
+      
+      // This check is separate from the network one, so offline with no ad loaded plays the notice
+      // twice.
+      if (!activity.adamAdLoaded && !activity.secondaryAdLoaded) {
+        
+        if (activity.primarySound != null) {
+          activity.primarySound.pause();
+        }
+        
+        activity.textToSpeech.speak(
+          "Please connect to the Internet for advertising.",
+            TextToSpeech.QUEUE_FLUSH, null);
+        
+        try {
+          Thread.sleep(3500);
+        } catch (InterruptedException e) {
+          e.printStackTrace();
+        }
+        
+        if (activity.primarySound != null) {
+          activity.primarySound.resume();
+        }
+      }
+    }
+      break;
+    
+    case 100:
+      // The bar takes arg1 as given; the text changes only for 0 to 100, so an out-of-range value
+      // keeps the previous text.
+      activity.engineLoadBar.setProgress(msg.arg1);
+      if ((msg.arg1 >= 0) && (msg.arg1 <= 100)) {
+        activity.engineLoadText.setText("Engine Load\n" + msg.arg1 + "%");
+      }
+      break;
+    }
+  }
+}

@@ -1,0 +1,48 @@
+package com.brivinia.realcarsoundobd2;
+
+/**
+ * Polls the gauge forever on its own thread. Each pass feeds the rpm to the engines and recolours
+ * the gauge from the level they return.
+ */
+class GaugeColorLoop implements Runnable {
+   final RealCarSoundActivity activity;
+   GaugeColorLoop(RealCarSoundActivity realcarsoundactivity)
+   {
+      activity = realcarsoundactivity;
+   }
+
+   @Override
+   public void run()
+   {
+      do {
+         try {
+            int mtemp1 = activity.rpmGauge.getRpm();
+            int mtemp2 = 0;
+            if (activity.soundEngine != null)
+               mtemp2 = activity.soundEngine.updateEngine(mtemp1);
+            // When both engines exist, both still get the rpm, but altSoundEngine's level replaces
+            // soundEngine's.
+            if (activity.altSoundEngine != null)
+               mtemp2 = activity.altSoundEngine.updateEngine(mtemp1);
+            switch (mtemp2) {
+               case -3:
+                  activity.rpmGauge.setColor(0xffc0c0c0);
+                  break;
+               case -2:
+                  activity.rpmGauge.setColor(0xff7f8cdb);
+                  break;
+               case -1:
+                  activity.rpmGauge.setColor(0xffff0000);
+                  break;
+               // Any other value, including 0 when neither engine exists, keeps the current
+               // colour.
+               default:
+                  break;
+            }
+            // 40 ms gives about 25 passes a second. The catch also swallows InterruptedException,
+            // so interrupt() never ends this loop.
+            Thread.sleep(40);
+         } catch (Exception e) { }
+      } while(true);
+   }
+}

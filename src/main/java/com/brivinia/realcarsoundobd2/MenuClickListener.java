@@ -1,0 +1,25 @@
+package com.brivinia.realcarsoundobd2;
+
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.TextView;
+
+class MenuClickListener implements View.OnClickListener
+{
+	final RealCarSoundActivity activity;
+	MenuClickListener(RealCarSoundActivity realcarsoundactivity)
+	{
+		activity = realcarsoundactivity;
+	}
+	
+	@Override
+	public void onClick(View view)
+	{
+		MyApp.sendButtonEvent("메뉴얼버튼");
+		// A new dialog is built on every tap and replaces the stored one.
+		activity.manualDialog = activity.createManualDialog();
+	    activity.manualDialog.show();
+	    ((TextView)activity.manualDialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
+	    ((TextView)activity.manualDialog.findViewById(android.R.id.message)).setTextColor(-1);
+	}
+}

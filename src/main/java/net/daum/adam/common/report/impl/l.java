@@ -1,0 +1,174 @@
+package net.daum.adam.common.report.impl;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.format.Time;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.EnumMap;
+import java.util.Map;
+import java.util.Set;
+
+import net.daum.adam.common.report.impl.n.NativeCrashHandler;
+import net.daum.adam.publisher.impl.a_2;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicHeader;
+
+/**
+ * Single instance from a(); a(Context) must run first, since a(e) and b(e) use c and g unchecked.
+ */
+public final class l
+{
+  private static final String a_3 = a_2.a;
+  private Context c;
+  private boolean d = false;
+  private NativeCrashHandler e = null;
+  private c f = null;
+  private d g = null;
+  private static final l b = new l();
+  
+  // Posts the report; keeps it for a later attempt when the server does not answer 200
+  static void d(e report)
+  {
+    // Does nothing unless a_2.b is true. Thrown errors are swallowed, so a report lost to a
+    // timeout or IO error is not stored again.
+    if (a_2.b) {
+      try
+      {
+        DefaultHttpClient httpClient = new DefaultHttpClient();
+        httpClient.getParams().setIntParameter("http.socket.timeout", 3000).setIntParameter("http.connection.timeout", 3000);
+        HttpPost httpRequest = new HttpPost(a_3);
+        httpRequest.setHeader("User-Agent", "Android");
+        httpRequest.setHeader("Accept", "text/html,application/xml,application/xhtml+xml,text/html;q=0.9,text/plain;q=0.8,*/*;q=0.5");
+        httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
+        // REFERER is sent as a header and left out of the body.
+        String query = a((EnumMap)report);
+        httpRequest.setEntity(new StringEntity(query, "UTF-8"));
+        if (report.a(k.REFERER) != null) {
+          httpRequest.setHeader(new BasicHeader("REFERER", report.a(k.REFERER)));
+        }
+        if (httpClient.execute(httpRequest).getStatusLine().getStatusCode() != 200) {
+          a().b(report);
+        }
+      }
+      catch (UnsupportedEncodingException localUnsupportedEncodingException) {}
+      catch (IOException localIOException) {}
+      catch (Throwable localThrowable) {}
+    }
+  }
+  
+  private static String a(EnumMap params)
+    throws UnsupportedEncodingException
+  {
+    // Keys are lowercased enum names, null values become "", and each pair is UTF-8 URL-encoded
+    // and joined by '&': SERVICE "a b" gives "service=a+b".
+    StringBuilder body = new StringBuilder();
+    for (Map.Entry entry : (Set<Map.Entry>)params.entrySet()) {
+      if (!entry.getKey().equals(k.REFERER))
+      {
+        if (body.length() != 0) {
+          body.append('&');
+        }
+        String key = entry.getKey().toString().toLowerCase();
+        Object value = entry.getValue();
+        if (value == null) {
+          value = "";
+        }
+        body.append(URLEncoder.encode(key, "UTF-8")).append('=').append(URLEncoder.encode(value
+          .toString(), "UTF-8"));
+      }
+    }
+    return body.toString();
+  }
+  
+  public static l a()
+  {
+    return b;
+  }
+  
+  public void a(Context ctx)
+  {
+    // Only the first non-null context is kept; later calls are ignored.
+    if ((this.d) || (ctx == null)) {
+      return;
+    }
+    this.c = ctx;
+    
+    Time now = new Time();
+    now.setToNow();
+    
+    this.f = new c(this.c, now);
+    
+    this.g = new d(this.c);
+    
+    this.d = true;
+  }
+  
+  public void a(e report)
+  {
+    ConnectivityManager conMgr = (ConnectivityManager)this.c.getSystemService("connectivity");
+    NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
+    // Offline, nothing happens and a stored report stays on disk.
+    if ((netInfo == null) || (!netInfo.isConnected())) {
+      return;
+    }
+    if (report == null)
+    {
+      // The stored file is deleted before sending; only a non-200 reply writes it back.
+      report = this.g.a("crash_info.xml");
+      if (report != null) {
+        this.g.b("crash_info.xml");
+      } else {
+        return;
+      }
+    }
+    String service = report.a(k.SERVICE);
+    // Reports without SERVICE are dropped, not sent or stored.
+    if (service != null) {
+      new Thread(new m(this, report), "CrashReportSender").start();
+    }
+  }
+  
+  public void b()
+  {
+    if (this.d) {
+      i.a().a(this.c);
+    }
+  }
+  
+  public void b(e report)
+  {
+    Object service = report.get(k.SERVICE);
+    // Same SERVICE rule as sending: a report without it is not stored.
+    if (service != null) {
+      this.g.a(report, "crash_info.xml");
+    }
+  }
+  
+  public void c()
+  {
+    if (!this.d) {
+      return;
+    }
+    net.daum.adam.common.report.impl.n.a.b();
+    if ((net.daum.adam.common.report.impl.n.a.a())) {
+      // The native handler is created once and reused on later calls.
+      if (this.e == null)
+      {
+        this.e = new NativeCrashHandler();
+        this.e.a();
+      }
+    }
+  }
+  
+  public c d()
+  {
+    return this.f;
+  }
+}
