@@ -23,7 +23,7 @@ class ActivityHandler extends Handler {
     case 2: {
       // msg.obj must be non-null here; its toString() is what the activity receives.
       final String readMessage = msg.obj.toString();
-      activity.handleReceivedData(readMessage);
+      activity.handleResponse(readMessage);
       break;
     }
     
@@ -33,26 +33,26 @@ class ActivityHandler extends Handler {
       // value changes nothing.
       switch (msg.arg1) {
       case 3: {
-        activity.statusTitle.setText(activity.getString(R.string.title_connected_to,
+        activity.statusText.setText(activity.getString(R.string.title_connected_to,
             activity.connectedDeviceName));
         // "ATZ" is sent before connected is set, so the sounds and deltaControl see true only
         // after the command is queued.
-        activity.sendMessage("ATZ");
-        activity.connected = true;
-        if (activity.primarySound != null) {
-          activity.primarySound.setConnected(activity.connected);
+        activity.sendCommand("ATZ");
+        activity.connectedFlag = true;
+        if (activity.soundController != null) {
+          activity.soundController.setManualThrottle(activity.connectedFlag);
         }
-        if (activity.secondarySound != null) {
-          activity.secondarySound.setConnected(activity.connected);
+        if (activity.secondarySoundController != null) {
+          activity.secondarySoundController.setManualThrottle(activity.connectedFlag);
         }
         // deltaControl has no null check, unlike both sounds, so it must exist before any state
         // message arrives.
-        activity.deltaControl.setdelta(activity.connected);
+        activity.rpmGauge.setdelta(activity.connectedFlag);
         break;
       }
       
       case 2: {
-        activity.statusTitle.setText(R.string.title_connecting);
+        activity.statusText.setText(R.string.title_connecting);
         activity.connecting = true;
         break;
       }
@@ -61,15 +61,15 @@ class ActivityHandler extends Handler {
       case 0: {
         // States 1 and 0 clear both flags, so the sounds and deltaControl always get false here.
         activity.connecting = false;
-        activity.statusTitle.setText(R.string.title_not_connected);
-        activity.connected = false;
-        if (activity.primarySound != null) {
-          activity.primarySound.setConnected(activity.connected);
+        activity.statusText.setText(R.string.title_not_connected);
+        activity.connectedFlag = false;
+        if (activity.soundController != null) {
+          activity.soundController.setManualThrottle(activity.connectedFlag);
         }
-        if (activity.secondarySound != null) {
-          activity.secondarySound.setConnected(activity.connected);
+        if (activity.secondarySoundController != null) {
+          activity.secondarySoundController.setManualThrottle(activity.connectedFlag);
         }
-        activity.deltaControl.setdelta(activity.connected);
+        activity.rpmGauge.setdelta(activity.connectedFlag);
         break;
       }
       default:
@@ -104,47 +104,47 @@ class ActivityHandler extends Handler {
     case 90: {
       // With rotation on, an even adRotationCount shows adamAdView and an odd one shows
       // secondaryAdView; the count rises once per message, so 0 adam, 1 secondary, 2 adam.
-      if (activity.rotateAds) {
+      if (activity.isKoreanLocale) {
         if (activity.adRotationCount % 2 == 0) {
-          if (activity.secondaryAdView != null) {
-            activity.secondaryAdView.setVisibility(View.GONE);
+          if (activity.admobAdView != null) {
+            activity.admobAdView.setVisibility(View.GONE);
           }
           
-          if (activity.adamAdView != null) {
-            activity.adamAdView.setVisibility(View.VISIBLE);
+          if (activity.daumAdView != null) {
+            activity.daumAdView.setVisibility(View.VISIBLE);
           }
         } else {
-          if (activity.secondaryAdView != null) {
-            activity.secondaryAdView.setVisibility(View.VISIBLE);
+          if (activity.admobAdView != null) {
+            activity.admobAdView.setVisibility(View.VISIBLE);
           }
           
-          if (activity.adamAdView != null) {
-            activity.adamAdView.setVisibility(View.GONE);
+          if (activity.daumAdView != null) {
+            activity.daumAdView.setVisibility(View.GONE);
           }
         }
         
         // Each ad is loaded only while its flag is false, so repeated messages do not reload an ad
         // already loaded.
-        if (!activity.adamAdLoaded) {
-          activity.loadAdamAd();
+        if (!activity.daumAdShown) {
+          activity.initDaumAd();
         }
         
         if (!activity.secondaryAdLoaded) {
-          activity.loadSecondaryAd();
+          activity.initAdmobBanner();
         }
         activity.adRotationCount++;
         
       } else {
         if (!activity.secondaryAdLoaded) {
-          activity.loadSecondaryAd();
+          activity.initAdmobBanner();
         }
         
-        if (activity.secondaryAdView != null) {
-          activity.secondaryAdView.setVisibility(View.VISIBLE);
+        if (activity.admobAdView != null) {
+          activity.admobAdView.setVisibility(View.VISIBLE);
         }
         
-        if (activity.adamAdView != null) {
-          activity.adamAdView.setVisibility(View.GONE);
+        if (activity.daumAdView != null) {
+          activity.daumAdView.setVisibility(View.GONE);
         }
       }
       
@@ -153,8 +153,8 @@ class ActivityHandler extends Handler {
       if (!RealCarSoundActivity.isNetworkAvailable(activity)) {
         // Sound is paused for the spoken notice and resumed after a fixed 3500 ms, whether or not
         // speech has finished.
-        if (activity.primarySound != null) {
-          activity.primarySound.pause();
+        if (activity.soundController != null) {
+          activity.soundController.pause();
         }
         activity.textToSpeech.speak(
           "Please connect to the Internet for advertising.",
@@ -166,17 +166,17 @@ class ActivityHandler extends Handler {
           e.printStackTrace();
         }
         
-        if (activity.primarySound != null) {
-          activity.primarySound.resume();
+        if (activity.soundController != null) {
+          activity.soundController.resume();
         }
       }
       
       // This check is separate from the network one, so offline with no ad loaded plays the notice
       // twice.
-      if (!activity.adamAdLoaded && !activity.secondaryAdLoaded) {
+      if (!activity.daumAdShown && !activity.secondaryAdLoaded) {
         
-        if (activity.primarySound != null) {
-          activity.primarySound.pause();
+        if (activity.soundController != null) {
+          activity.soundController.pause();
         }
         
         activity.textToSpeech.speak(
@@ -189,8 +189,8 @@ class ActivityHandler extends Handler {
           e.printStackTrace();
         }
         
-        if (activity.primarySound != null) {
-          activity.primarySound.resume();
+        if (activity.soundController != null) {
+          activity.soundController.resume();
         }
       }
     }

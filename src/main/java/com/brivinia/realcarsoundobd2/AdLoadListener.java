@@ -18,7 +18,7 @@ class AdLoadListener implements z {
     // non-null here.
     Log.i("BluetoothChat", "광고가 정상적으로 로딩되었습니다.");
     MyApp.sendButtonEvent("아담배너광고 성공");
-    activity.adamAdLoaded = true;
-    activity.adamAdView.setVisibility(View.VISIBLE);
+    activity.daumAdShown = true;
+    activity.daumAdView.setVisibility(View.VISIBLE);
   }
 }

@@ -11,14 +11,14 @@ class AdMobListener extends AdListener {
   
   public void onAdClosed() {
     super.onAdClosed();
-    activity.continueAfterInterstitial();
+    activity.initViews();
   }
   
   public void onAdFailedToLoad(final int errorCode) {
     super.onAdFailedToLoad(errorCode);
     // A failed load continues just like a close, so the app moves on whether or not the
     // interstitial appeared.
-    activity.continueAfterInterstitial();
+    activity.initViews();
     MyApp.sendButtonEvent("에드몹팝업전면 실패");
   }
   

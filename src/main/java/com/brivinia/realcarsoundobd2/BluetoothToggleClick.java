@@ -28,11 +28,11 @@ class BluetoothToggleClick implements android.view.View.OnClickListener
             // 8 is View.GONE and 0 is View.VISIBLE, so the OBD button takes the Bluetooth button's
             // place.
             activity.bluetoothButton.setVisibility(8);
-            activity.obdButton.setVisibility(0);
+            activity.connectRadio.setVisibility(0);
             // The service is built only once, however often this is tapped.
-            if (activity.bluetoothService == null)
+            if (activity.chatService == null)
             {
-                activity.setupBluetoothService();
+                activity.setupChatService();
             }
         }
     }

@@ -16,14 +16,14 @@ class GaugeColorLoop implements Runnable {
    {
       do {
          try {
-            int mtemp1 = activity.rpmGauge.getRpm();
+            int mtemp1 = activity.rpmGauge.advanceValue();
             int mtemp2 = 0;
-            if (activity.soundEngine != null)
-               mtemp2 = activity.soundEngine.updateEngine(mtemp1);
+            if (activity.soundController != null)
+               mtemp2 = activity.soundController.updateEngine(mtemp1);
             // When both engines exist, both still get the rpm, but altSoundEngine's level replaces
             // soundEngine's.
-            if (activity.altSoundEngine != null)
-               mtemp2 = activity.altSoundEngine.updateEngine(mtemp1);
+            if (activity.secondarySoundController != null)
+               mtemp2 = activity.secondarySoundController.updateEngine(mtemp1);
             switch (mtemp2) {
                case -3:
                   activity.rpmGauge.setColor(0xffc0c0c0);

@@ -17,9 +17,9 @@ class MenuClickListener implements View.OnClickListener
 	{
 		MyApp.sendButtonEvent("메뉴얼버튼");
 		// A new dialog is built on every tap and replaces the stored one.
-		activity.manualDialog = activity.createManualDialog();
-	    activity.manualDialog.show();
-	    ((TextView)activity.manualDialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
-	    ((TextView)activity.manualDialog.findViewById(android.R.id.message)).setTextColor(-1);
+		activity.howToUseDialog = activity.createHowToUseDialog();
+	    activity.howToUseDialog.show();
+	    ((TextView)activity.howToUseDialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
+	    ((TextView)activity.howToUseDialog.findViewById(android.R.id.message)).setTextColor(-1);
 	}
 }

@@ -29,6 +29,10 @@ public class MyApp extends Application {
 	 */
 	private static Tracker sTracker;
 	private static EasyTracker easyTracker;
+	/**
+	 * Kept here: the preferences hold their listeners only weakly.
+	 */
+	private static PrefsChangeListener prefListener;
 
 	// ===========================================================
 	// Getter & Setter
@@ -66,7 +70,7 @@ public class MyApp extends Application {
 
 		// Create a new OnSharedPreferenceChangeListener to handle changed
 		// preferences
-		PrefsChangeListener prefListener = new PrefsChangeListener(this);
+		prefListener = new PrefsChangeListener(this);
 
 		// Retrieve the default shared preferences and register the new
 		// OnSharedPreferenceChangeListener

@@ -69,6 +69,9 @@ public class RealCarSoundActivity extends Activity {
 	boolean pendingReset = false;
 	boolean initComplete = false;
 	boolean connectedFlag = false;
+	boolean connecting = false;
+	String connectedDeviceName;
+	Intent selectedDevice;
 	boolean ready = true;
 
 	// Layout Views
@@ -103,8 +106,8 @@ public class RealCarSoundActivity extends Activity {
 	ProgressDialog loadingDialog;
 
 	// Sound Controller
-	SoundController soundController;
-	SecondarySoundController secondarySoundController;
+	SoundEngine soundController;
+	SoundEngine secondarySoundController;
 
 	// Adapter version and protocol reported by the ELM327
 	String adapterVersion;
@@ -136,6 +139,8 @@ public class RealCarSoundActivity extends Activity {
 	InterstitialAd interstitialAd;
 
 	boolean daumAdShown = false;
+	boolean secondaryAdLoaded = false;
+	int adRotationCount = 0;
 	boolean interstitialShown = false;
 	AlertDialog howToUseDialog = null;
 
@@ -173,6 +178,8 @@ public class RealCarSoundActivity extends Activity {
 			}
 		}
 	};
+
+	final Handler handler = new ActivityHandler(this);
 
 	Runnable sweepTask = new GaugeSweepTask(this);
 
@@ -232,21 +239,25 @@ public class RealCarSoundActivity extends Activity {
 		chatService.connect(device);
 	}
 
+	static void connectDevice(RealCarSoundActivity activity, Intent data) {
+		activity.connectToDevice(data);
+	}
+
 	/**
 	 * Sends a command line to the adapter, or resets the gauges when not
 	 * connected
 	 */
-	private void sendCommand(String message) {
+	void sendCommand(String message) {
 
 		// Check that we're actually connected (state 3) before trying anything
 		if (chatService.getState() != 3) {
 			Toast.makeText(this, R.string.not_connected, Toast.LENGTH_LONG).show();
 			gaugeActive = false;
 			if (soundController != null) {
-				soundController.setActive(gaugeActive);
+				soundController.setManualThrottle(gaugeActive);
 			}
 			if (secondarySoundController != null) {
-				secondarySoundController.setActive(gaugeActive);
+				secondarySoundController.setManualThrottle(gaugeActive);
 			}
 			rpmGauge.setdelta(gaugeActive);
 
@@ -361,6 +372,7 @@ public class RealCarSoundActivity extends Activity {
 					}
 					rpmProgress = val / 4;
 					rpmBar.setProgress(rpmProgress);
+					rpmGauge.setTarget(rpmProgress);
 				} else if (lastResponseCode.equals("410D")) {
 				} else if (lastResponseCode.equals("4105")) {
 					// The value is the data byte minus 40, e.g. "41055A" gives 90 - 40 = 50.
@@ -373,10 +385,10 @@ public class RealCarSoundActivity extends Activity {
 					engineLoadText.setText("Engine Load\n" + val);
 
 					if (soundController != null) {
-						soundController.setEngineLoad(val);
+						soundController.setThrottle(val);
 					}
 					if (secondarySoundController != null) {
-						secondarySoundController.setEngineLoad(val);
+						secondarySoundController.setThrottle(val);
 					}
 
 				}
@@ -545,13 +557,13 @@ public class RealCarSoundActivity extends Activity {
 							changeSoundButton
 									.setBackgroundResource(R.drawable.selector_multictlr_change_singleengine_btn);
 							if (soundController != null) {
-								soundController.setSoundType(Constants.SOUND_TYPE_MULTI);
+								soundController.setEngineMode(Constants.SOUND_TYPE_MULTI);
 							}
 						} else {
 							changeSoundButton
 									.setBackgroundResource(R.drawable.selector_singlectlr_change_multiengine_btn);
 							if (soundController != null) {
-								soundController.setSoundType(Constants.SOUND_TYPE_SINGLE);
+								soundController.setEngineMode(Constants.SOUND_TYPE_SINGLE);
 							}
 						}
 					}
@@ -582,7 +594,7 @@ public class RealCarSoundActivity extends Activity {
 					}
 					centerText.setText(String.valueOf((int) fProgress * 100) + " RPM");
 					if (soundController != null) {
-						soundController.setActive(gaugeActive);
+						soundController.setManualThrottle(gaugeActive);
 					}
 					rpmGauge.setTarget((int) fProgress * 100);
 					// One second after release, the gauge is handed back to the idle sweep unless
@@ -598,7 +610,7 @@ public class RealCarSoundActivity extends Activity {
 								new Thread(sweepTask).start();
 								centerText.setText("");
 								if (soundController != null) {
-									soundController.setActive(gaugeActive);
+									soundController.setManualThrottle(gaugeActive);
 								}
 							}
 						}
@@ -622,7 +634,7 @@ public class RealCarSoundActivity extends Activity {
 					}
 					centerText.setText(String.valueOf((int) fProgress * 100) + " RPM");
 					if (soundController != null) {
-						soundController.setActive(gaugeActive);
+						soundController.setManualThrottle(gaugeActive);
 					}
 					rpmGauge.setTarget((int) fProgress * 100);
 				}
@@ -649,7 +661,7 @@ public class RealCarSoundActivity extends Activity {
 						}
 						centerText.setText(String.valueOf((int) fProgress * 100) + " RPM");
 						if (soundController != null) {
-							soundController.setActive(gaugeActive);
+							soundController.setManualThrottle(gaugeActive);
 							soundController.setRPM(fProgress);
 						}
 						rpmGauge.setTarget((int) fProgress * 100);
@@ -667,7 +679,7 @@ public class RealCarSoundActivity extends Activity {
 									new Thread(sweepTask).start();
 									centerText.setText("");
 									if (soundController != null) {
-										soundController.setActive(gaugeActive);
+										soundController.setManualThrottle(gaugeActive);
 									}
 								}
 
@@ -696,7 +708,8 @@ public class RealCarSoundActivity extends Activity {
 			new Thread(connectTask).start();
 
 			// Add sound control instance.
-			soundController = new SoundController(this, messageHandler);
+			soundController = new SoundEngine(this, handler);
+			new Thread(new GaugeColorLoop(this)).start();
 
 			// Dismiss the dialog.
 			loadingDialog.dismiss();
@@ -708,6 +721,7 @@ public class RealCarSoundActivity extends Activity {
 			// This requires timer and timerTask from onCreate. The first run is after 5 s. The
 			// task cancels itself, so it runs only once despite the 15 s period.
 			timer.scheduleAtFixedRate(timerTask, 5000, 15000);
+			timer.scheduleAtFixedRate(new MessageTask(this), 5000, 60000);
 
 			if (isKoreanLocale) {
 				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) bottomLayout.getLayoutParams();
@@ -729,7 +743,7 @@ public class RealCarSoundActivity extends Activity {
 		Log.d("BluetoothChat", "setupChat()");
 
 		// Initialize the BluetoothChatService to perform bluetooth connections
-		chatService = new BluetoothChatService(this, messageHandler);
+		chatService = new BluetoothChatService(this, handler);
 		commandBuffer = new StringBuffer("");
 	}
 
@@ -750,11 +764,11 @@ public class RealCarSoundActivity extends Activity {
 		daumAdView = (net.daum.adam.publisher.AdView) findViewById(R.id.adview);
 		daumAdView.setRequestInterval(5);
 
-		daumAdView.setOnAdClickedListener(new DaumBannerClickListener(this));
+		daumAdView.setOnAdClickedListener(new AdViewListener(this));
 		daumAdView.setOnAdFailedListener(new DaumBannerFailListener(this));
-		daumAdView.setOnAdLoadedListener(new DaumBannerLoadListener(this));
+		daumAdView.setOnAdLoadedListener(new AdLoadListener(this));
 		daumAdView.setOnAdWillLoadListener(new DaumBannerWillLoadListener(this));
-		daumAdView.setOnAdClosedListener(new DaumBannerCloseListener(this));
+		daumAdView.setOnAdClosedListener(new AdCloseListener(this));
 
 		daumAdView.setClientId("DAN-BANNER_CLIENT_ID");
 
@@ -862,7 +876,7 @@ public class RealCarSoundActivity extends Activity {
 		// 다음광고 리스너
 		this.adController.a(new DaumAdLoadListener(this));
 		this.adController.a(new DaumAdFailListener(this));
-		this.adController.a(new DaumAdCloseListener(this));
+		this.adController.a(new AdCloseListener(this));
 	}
 
 	public void initAdmobBanner() {
@@ -872,6 +886,7 @@ public class RealCarSoundActivity extends Activity {
 			public void onAdLoaded() {
 				super.onAdLoaded();
 				MyApp.sendButtonEvent("어드몹배너 성공");
+				secondaryAdLoaded = true;
 			}
 
 			@Override
@@ -984,7 +999,7 @@ public class RealCarSoundActivity extends Activity {
 					rpmGauge.setdelta(true);
 				}
 				if (soundController != null) {
-					soundController.setActive(gaugeActive);
+					soundController.setManualThrottle(gaugeActive);
 				}
 				rpmGauge.setTarget(0); // start at min (less sweep)
 
@@ -998,7 +1013,7 @@ public class RealCarSoundActivity extends Activity {
 							new Thread(sweepTask).start();
 							centerText.setText("");
 							if (soundController != null) {
-								soundController.setActive(gaugeActive);
+								soundController.setManualThrottle(gaugeActive);
 							}
 						}
 					}
@@ -1009,6 +1024,7 @@ public class RealCarSoundActivity extends Activity {
 				timerTask.cancel();
 			}
 		};
+		initViews();
 	}
 
 	private Menu optionsMenu;
@@ -1016,6 +1032,7 @@ public class RealCarSoundActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu) {
 		optionsMenu = menu;
+		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
 	}
 

@@ -46,6 +46,8 @@ public class SoundEngine {
 
 	boolean flagG = false;
 
+	int currentSoundType = Constants.SOUND_TYPE_SINGLE;
+
 	/**
 	 * Flags
 	 */
@@ -499,16 +501,22 @@ public class SoundEngine {
 	public void setEngineMode(int mode) {
 		switch (mode) {
 		case 1:
+			currentSoundType = mode;
 			pitchFactor = 1f;
 			idleSource.a(1f);
 			idleSource.b(1f);
 			break;
 		case 2:
+			currentSoundType = mode;
 			pitchFactor = 1.65f;
 			idleSource.a(1.35f);
 			idleSource.b(.70f);
 			break;
 		}
+	}
+
+	public int getCurrentSoundType() {
+		return currentSoundType;
 	}
 
 	public void setManualThrottle(boolean _manualThrottle) {
@@ -763,6 +771,14 @@ public class SoundEngine {
 	public void setThrottle(int level) {
 		// A percent: 50 gives .5. It is not clamped.
 		throttle = (float) level / 100;
+	}
+
+	/**
+	 * The seek bar's reading in hundreds of rpm, taken as the engine load: 50 gives .5. The rpm
+	 * itself reaches updateEngine through the gauge.
+	 */
+	public void setRPM(float rpm) {
+		throttle = rpm / 100;
 	}
 
 	@SuppressLint("NewApi")
