@@ -54,8 +54,11 @@ public abstract class AppTest {
 	/** Runs the main looper until done, while the app's threads go on; fails after 8 s. */
 	static void waitFor(String what, BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 8000;
-		while (!done.getAsBoolean()) {
+		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
 			if (System.currentTimeMillis() > end) {
 				fail("never: " + what);
 			}
@@ -97,9 +100,16 @@ public abstract class AppTest {
 		return device.createRfcommSocketToServiceRecord(UUID.randomUUID());
 	}
 
+	/** Links the app and waits until it has taken the connection. */
+	static BluetoothSocket connected(RealCarSoundActivity activity) throws Exception {
+		BluetoothSocket socket = link(activity);
+		waitFor("connected", () -> activity.connectedFlag);
+		return socket;
+	}
+
 	/** Links the app to a stand-in ELM327 and waits until it polls. */
 	static Elm327Adapter connectAdapter(RealCarSoundActivity activity) throws Exception {
-		BluetoothSocket socket = link(activity);
+		BluetoothSocket socket = connected(activity);
 		Elm327Adapter adapter = new Elm327Adapter(shadowOf(socket).getOutputStreamSink(),
 				shadowOf(socket).getInputStreamFeeder());
 		new Thread(adapter).start();

@@ -71,9 +71,12 @@ public class BluetoothTest extends AppTest {
 	@Test
 	public void anObdSessionDrivesTheGaugeAndTheLoadUntilTheLinkIsLost() throws Exception {
 		RealCarSoundActivity activity = start();
-		BluetoothSocket socket = link(activity);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("connected to OBDII", text(activity, R.id.Status));
+		BluetoothSocket socket = pairAdapter().createRfcommSocketToServiceRecord(UUID.randomUUID());
+		shadowOf(socket).blockConnect();
+		link(activity);
+		waitFor("connecting", () -> text(activity, R.id.Status).equals("connecting…"));
+		shadowOf(socket).unblockConnect();
+		waitFor("connected", () -> text(activity, R.id.Status).equals("connected to OBDII"));
 
 		Elm327Adapter adapter = new Elm327Adapter(shadowOf(socket).getOutputStreamSink(),
 				shadowOf(socket).getInputStreamFeeder());

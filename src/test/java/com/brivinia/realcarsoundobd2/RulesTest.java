@@ -24,8 +24,7 @@ public class RulesTest extends AppTest {
 	@Test
 	public void handleResponseReadsTheAdapterAndSendsTheNextCommand() throws Exception {
 		RealCarSoundActivity activity = start();
-		BluetoothSocket socket = link(activity);
-		shadowOf(Looper.getMainLooper()).idle();
+		BluetoothSocket socket = connected(activity);
 		assertEquals("ATZ\r", sent(socket));
 
 		activity.handleResponse("ATZ\r\rELM327 v1.5\r\r>");
@@ -51,8 +50,7 @@ public class RulesTest extends AppTest {
 	@Test
 	public void stateMessagesSetTheStatusAndTheThrottle() throws Exception {
 		RealCarSoundActivity activity = start();
-		BluetoothSocket socket = link(activity);
-		shadowOf(Looper.getMainLooper()).idle();
+		BluetoothSocket socket = connected(activity);
 		sent(socket);
 		Handler handler = activity.handler;
 
