@@ -35,7 +35,7 @@ class ActivityHandler extends Handler {
       case 3: {
         activity.statusText.setText(activity.getString(R.string.title_connected_to,
             activity.connectedDeviceName));
-        // "ATZ" is sent before connected is set, so the sounds and deltaControl see true only
+        // "ATZ" is sent before connectedFlag is set, so the sounds and rpmGauge see true only
         // after the command is queued.
         activity.sendCommand("ATZ");
         activity.connectedFlag = true;
@@ -45,7 +45,7 @@ class ActivityHandler extends Handler {
         if (activity.secondarySoundController != null) {
           activity.secondarySoundController.setManualThrottle(activity.connectedFlag);
         }
-        // deltaControl has no null check, unlike both sounds, so it must exist before any state
+        // rpmGauge has no null check, unlike both sounds, so it must exist before any state
         // message arrives.
         activity.rpmGauge.setdelta(activity.connectedFlag);
         break;
@@ -59,7 +59,7 @@ class ActivityHandler extends Handler {
       
       case 1:
       case 0: {
-        // States 1 and 0 clear both flags, so the sounds and deltaControl always get false here.
+        // States 1 and 0 clear both flags, so the sounds and rpmGauge always get false here.
         activity.connecting = false;
         activity.statusText.setText(R.string.title_not_connected);
         activity.connectedFlag = false;
@@ -102,8 +102,8 @@ class ActivityHandler extends Handler {
     
     // 로드 후 보여 줄 아이템
     case 90: {
-      // With rotation on, an even adRotationCount shows adamAdView and an odd one shows
-      // secondaryAdView; the count rises once per message, so 0 adam, 1 secondary, 2 adam.
+      // On a Korean device, an even adRotationCount shows daumAdView and an odd one shows
+      // admobAdView; the count rises once per message, so 0 Daum, 1 AdMob, 2 Daum.
       if (activity.isKoreanLocale) {
         if (activity.adRotationCount % 2 == 0) {
           if (activity.admobAdView != null) {

@@ -14,7 +14,7 @@ class AdLoadListener implements z {
   
   @Override
   public void a() {
-    // Setting adamAdLoaded makes later rotation messages skip loadAdamAd; adamAdView must be
+    // Setting daumAdShown makes later rotation messages skip initDaumAd; daumAdView must be
     // non-null here.
     Log.i("BluetoothChat", "광고가 정상적으로 로딩되었습니다.");
     MyApp.sendButtonEvent("아담배너광고 성공");

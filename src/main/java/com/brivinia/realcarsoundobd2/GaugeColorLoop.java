@@ -20,8 +20,8 @@ class GaugeColorLoop implements Runnable {
             int mtemp2 = 0;
             if (activity.soundController != null)
                mtemp2 = activity.soundController.updateEngine(mtemp1);
-            // When both engines exist, both still get the rpm, but altSoundEngine's level replaces
-            // soundEngine's.
+            // When both engines exist, both still get the rpm, but secondarySoundController's level
+            // replaces soundController's.
             if (activity.secondarySoundController != null)
                mtemp2 = activity.secondarySoundController.updateEngine(mtemp1);
             switch (mtemp2) {
