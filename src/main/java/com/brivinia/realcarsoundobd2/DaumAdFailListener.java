@@ -15,5 +15,7 @@ class DaumAdFailListener implements y {
   public void a(final String message) {
     Log.i("BluetoothChat", "전면광고 실패: " + message);
     MyApp.sendButtonEvent("아담전면광고 실패");
+    // A failed load goes on to the screen, as AdMobListener does for AdMob.
+    activity.initViews();
   }
 }

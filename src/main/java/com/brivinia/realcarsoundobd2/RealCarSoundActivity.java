@@ -509,40 +509,10 @@ public class RealCarSoundActivity extends Activity {
 			});
 
 			bluetoothButton = (Button) findViewById(R.id.bluetoothBtn);
-			bluetoothButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View view) {
-					if (chatService == null) {
-
-						setupChatService();
-
-						bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-						// Ensure Bluetooth is enabled
-						if (!bluetoothAdapter.isEnabled()) {
-							Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-							startActivityForResult(enableIntent, 3);
-						}
-					} else {
-						bluetoothButton.setVisibility(View.GONE);
-						connectRadio.setVisibility(View.VISIBLE);
-					}
-				}
-			});
+			bluetoothButton.setOnClickListener(new BluetoothToggleClick(this));
 
 			questionButton = (Button) findViewById(R.id.question);
-			questionButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View view) {
-					// The dialog is built once and reused. It is shown again only if it is not
-					// already visible.
-					if (howToUseDialog == null) {
-						howToUseDialog = createHowToUseDialog();
-						howToUseDialog.show();
-					} else if (!howToUseDialog.isShowing()) {
-						howToUseDialog.show();
-					}
-				}
-			});
+			questionButton.setOnClickListener(new MenuClickListener(this));
 
 			changeSoundButton = (Button) findViewById(R.id.change_sound);
 			changeSoundButton.setOnClickListener(new View.OnClickListener() {
@@ -808,34 +778,7 @@ public class RealCarSoundActivity extends Activity {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		interstitialAd.loadAd(adRequest);
 
-		interstitialAd.setAdListener(new AdListener() {
-			@Override
-			public void onAdLoaded() {
-				super.onAdLoaded();
-			}
-
-			@Override
-			public void onAdOpened() {
-				super.onAdOpened();
-				MyApp.sendButtonEvent("에드몹팝업전면광고 오픈");
-			}
-
-			@Override
-			public void onAdLeftApplication() {
-				super.onAdLeftApplication();
-			}
-
-			@Override
-			public void onAdClosed() {
-				super.onAdClosed();
-			}
-
-			@Override
-			public void onAdFailedToLoad(int errorCode) {
-				super.onAdFailedToLoad(errorCode);
-				MyApp.sendButtonEvent("에드몹팝업전면광고 실패");
-			}
-		});
+		interstitialAd.setAdListener(new AdMobListener(this));
 	}
 
 	final void loadInterstitialAdThenExit() {
@@ -876,7 +819,7 @@ public class RealCarSoundActivity extends Activity {
 		// 다음광고 리스너
 		this.adController.a(new DaumAdLoadListener(this));
 		this.adController.a(new DaumAdFailListener(this));
-		this.adController.a(new AdCloseListener(this));
+		this.adController.a(new DaumAdCloseListener(this));
 	}
 
 	public void initAdmobBanner() {
@@ -1024,7 +967,6 @@ public class RealCarSoundActivity extends Activity {
 				timerTask.cancel();
 			}
 		};
-		initViews();
 	}
 
 	private Menu optionsMenu;
@@ -1095,6 +1037,8 @@ public class RealCarSoundActivity extends Activity {
 	public boolean onOptionsItemSelected(final MenuItem item) {
 
 		hideKeyboard();
+		if (chatService == null)
+			setupChatService();
 
 		switch (item.getItemId()) {
 		case R.id.menu_connect_scan:

@@ -1,5 +1,6 @@
 package com.brivinia.realcarsoundobd2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,15 +90,21 @@ public abstract class AppTest {
 	 * button, which opens the device list, whose answer connects. Returns the link's socket.
 	 */
 	static BluetoothSocket link(RealCarSoundActivity activity) throws Exception {
-		BluetoothDevice device = pairAdapter();
-		activity.findViewById(R.id.bluetoothBtn).performClick();
+		pairAdapter();
 		activity.findViewById(R.id.bluetoothBtn).performClick();
 		activity.findViewById(R.id.btn_connect).performClick();
+		return pick(activity);
+	}
+
+	/** Answers the device list that the app opened with the adapter. Returns the link's socket. */
+	static BluetoothSocket pick(RealCarSoundActivity activity) throws Exception {
 		Intent list = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(DeviceListActivity.class.getName(), list.getComponent().getClassName());
 		shadowOf(activity).receiveResult(list, Activity.RESULT_OK,
 				new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, ADDRESS));
 		// Robolectric hands every RFCOMM socket out once: this is the app's.
-		return device.createRfcommSocketToServiceRecord(UUID.randomUUID());
+		return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)
+				.createRfcommSocketToServiceRecord(UUID.randomUUID());
 	}
 
 	/** Links the app and waits until it has taken the connection. */
@@ -107,9 +114,9 @@ public abstract class AppTest {
 		return socket;
 	}
 
-	/** Links the app to a stand-in ELM327 and waits until it polls. */
-	static Elm327Adapter connectAdapter(RealCarSoundActivity activity) throws Exception {
-		BluetoothSocket socket = connected(activity);
+	/** Waits until the app has taken the link, then answers on it as a stand-in ELM327, until it polls. */
+	static Elm327Adapter connectAdapter(RealCarSoundActivity activity, BluetoothSocket socket) throws Exception {
+		waitFor("connected", () -> activity.connectedFlag);
 		Elm327Adapter adapter = new Elm327Adapter(shadowOf(socket).getOutputStreamSink(),
 				shadowOf(socket).getInputStreamFeeder());
 		new Thread(adapter).start();

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BluetoothTest extends AppTest {
@@ -44,8 +45,10 @@ public class BluetoothTest extends AppTest {
 	public void theConnectButtonOpensTheListOfPairedDevices() {
 		RealCarSoundActivity activity = start();
 		pairAdapter();
+		// With Bluetooth on, one tap shows the connect button.
 		activity.bluetoothButton.performClick();
-		activity.bluetoothButton.performClick();
+		assertEquals(View.VISIBLE, activity.connectRadio.getVisibility());
+		assertTrue(ShadowLog.getLogsForTag("GAv3").stream().anyMatch(log -> log.msg.contains("블루투스버튼")));
 		activity.connectRadio.performClick();
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(2, request.requestCode);

@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.method.LinkMovementMethod;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Timer;
@@ -38,7 +42,9 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void launchSetsTheScreenSendsTheAppViewAndRunsTheNeedleTask() {
 		RealCarSoundActivity activity = start();
+		// The start interstitial fails to load: the screen comes up.
 		assertEquals("not connected", text(activity, R.id.Status));
+		assertTrue(ShadowLog.getLogsForTag("GAv3").stream().anyMatch(log -> log.msg.contains("에드몹팝업전면 실패")));
 		assertTrue(ShadowLog.getLogsForTag("GAv3").stream()
 				.anyMatch(log -> log.msg.contains("&t=appview") && log.msg.contains("리얼카사운드")));
 		// After 5 s the start-up task takes the needle, and hands it back 1 s later.
@@ -87,17 +93,15 @@ public class MainScreenTest extends AppTest {
 		RealCarSoundActivity activity = start();
 		Menu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
-		activity.findViewById(R.id.bluetoothBtn).performClick();
+		// Before the Bluetooth button was ever tapped.
 		activity.onOptionsItemSelected(menu.findItem(R.id.menu_reset));
 		assertEquals(activity.getString(R.string.not_connected), ShadowToast.getTextOfLatestToast());
-
-		activity.onOptionsItemSelected(menu.findItem(R.id.menu_connect_scan));
-		assertEquals(DeviceListActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		activity.onOptionsItemSelected(menu.findItem(R.id.menu_settings));
 		assertEquals(Prefs.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-		Elm327Adapter adapter = connectAdapter(activity);
+		pairAdapter();
+		activity.onOptionsItemSelected(menu.findItem(R.id.menu_connect_scan));
+		Elm327Adapter adapter = connectAdapter(activity, pick(activity));
 		activity.onOptionsItemSelected(menu.findItem(R.id.menu_command));
 		assertEquals("GAUGES", menu.findItem(R.id.menu_command).getTitle());
 		assertTrue(activity.setPidMode);
@@ -122,8 +126,16 @@ public class MainScreenTest extends AppTest {
 	public void theHowToDialogShowsItsTextAndCloses() {
 		RealCarSoundActivity activity = start();
 		activity.questionButton.performClick();
+		assertTrue(ShadowLog.getLogsForTag("GAv3").stream().anyMatch(log -> log.msg.contains("메뉴얼버튼")));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.howtouse), shadowOf(dialog).getMessage().toString());
+		// The web address is a link, in light text on the dark theme.
+		TextView message = dialog.findViewById(android.R.id.message);
+		assertTrue(message.getMovementMethod() instanceof LinkMovementMethod);
+		assertEquals(Color.WHITE, message.getCurrentTextColor());
+		TypedValue background = new TypedValue();
+		dialog.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+		assertTrue(Color.luminance(background.data) < 0.2f);
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
