@@ -14,6 +14,15 @@ import android.widget.Toast;
 class ActivityHandler extends Handler {
   final RealCarSoundActivity activity;
   
+  /** Posted after the spoken notice, so the main thread does not wait for it. */
+  final Runnable resumeSound = new Runnable() {
+    public void run() {
+      if (activity.soundController != null) {
+        activity.soundController.resume();
+      }
+    }
+  };
+  
   ActivityHandler(final RealCarSoundActivity activity) {
     this.activity = activity;
   }
@@ -160,19 +169,11 @@ class ActivityHandler extends Handler {
           "Please connect to the Internet for advertising.",
             TextToSpeech.QUEUE_FLUSH, null);
         
-        try {
-          Thread.sleep(3500);
-        } catch (InterruptedException e) {
-          e.printStackTrace();
-        }
-        
-        if (activity.soundController != null) {
-          activity.soundController.resume();
-        }
+        postDelayed(resumeSound, 3500);
       }
       
-      // This check is separate from the network one, so offline with no ad loaded plays the notice
-      // twice.
+      // This check is separate from the network one, so offline with no ad loaded speaks the notice
+      // again; QUEUE_FLUSH drops the first.
       if (!activity.daumAdShown && !activity.secondaryAdLoaded) {
         
         if (activity.soundController != null) {
@@ -183,15 +184,7 @@ class ActivityHandler extends Handler {
           "Please connect to the Internet for advertising.",
             TextToSpeech.QUEUE_FLUSH, null);
         
-        try {
-          Thread.sleep(3500);
-        } catch (InterruptedException e) {
-          e.printStackTrace();
-        }
-        
-        if (activity.soundController != null) {
-          activity.soundController.resume();
-        }
+        postDelayed(resumeSound, 3500);
       }
     }
       break;

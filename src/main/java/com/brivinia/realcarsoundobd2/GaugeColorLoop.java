@@ -1,8 +1,8 @@
 package com.brivinia.realcarsoundobd2;
 
 /**
- * Polls the gauge forever on its own thread. Each pass feeds the rpm to the engines and recolours
- * the gauge from the level they return.
+ * Polls the gauge on its own thread until the activity is destroyed. Each pass feeds the rpm to
+ * the engines and recolours the gauge from the level they return.
  */
 class GaugeColorLoop implements Runnable {
    final RealCarSoundActivity activity;
@@ -39,10 +39,10 @@ class GaugeColorLoop implements Runnable {
                default:
                   break;
             }
-            // 40 ms gives about 25 passes a second. The catch also swallows InterruptedException,
-            // so interrupt() never ends this loop.
+            // 40 ms gives about 25 passes a second. The catch also swallows InterruptedException:
+            // only the activity's end ends this loop.
             Thread.sleep(40);
          } catch (Exception e) { }
-      } while(true);
+      } while(!activity.isDestroyed());
    }
 }

@@ -20,6 +20,8 @@ import android.view.WindowManager;
 public class GaugeView extends View {
 
 	Bitmap boardBitmap, needleBitmap;
+	/** Scaled from the two above when the size changes, not on every frame. */
+	private Bitmap scaledBoard, scaledNeedle;
 	Context context;
 	private float min = -40, max = 215, value = 0, target = 88, delta = 20;
 	private String unit = " RPM";
@@ -180,10 +182,13 @@ public class GaugeView extends View {
 		r -= 10;
 
 		// draw base
-		boardBitmap = Bitmap
-				.createScaledBitmap(boardBitmap, (int) (r * 2), (int) (r * 2), true);
+		if (scaledBoard == null || scaledBoard.getWidth() != (int) (r * 2)) {
+			scaledBoard = Bitmap
+					.createScaledBitmap(boardBitmap, (int) (r * 2), (int) (r * 2), true);
+			scaledNeedle = scaleToFit(needleBitmap, (int) r);
+		}
 
-		canvas.drawBitmap(boardBitmap, -r, -r, null);
+		canvas.drawBitmap(scaledBoard, -r, -r, null);
 
 		// draw digits
 		canvas.drawText("" + (int) value, r / 3, r / 5, blurPaint);
@@ -204,10 +209,8 @@ public class GaugeView extends View {
 		// Sweeps 213 degrees from min to max; max must differ from min.
 		canvas.rotate(213f * (value - min) / (max - min));
 
-		needleBitmap = scaleToFit(needleBitmap, (int) r);
-
 		// Pivot sits 1/5.63 of the needle's width from its left edge and at half its height.
-		canvas.drawBitmap(needleBitmap, -needleBitmap.getWidth() / 5.63f, - needleBitmap.getHeight() / 2, null);
+		canvas.drawBitmap(scaledNeedle, -scaledNeedle.getWidth() / 5.63f, - scaledNeedle.getHeight() / 2, null);
 	}
 
 	public void setUnit(String u) {

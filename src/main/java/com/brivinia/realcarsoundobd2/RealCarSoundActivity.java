@@ -179,19 +179,19 @@ public class RealCarSoundActivity extends Activity {
 		}
 	};
 
-	final Handler handler = new ActivityHandler(this);
+	final ActivityHandler handler = new ActivityHandler(this);
 
 	Runnable sweepTask = new GaugeSweepTask(this);
 
 	/**
-	 * Waits in the background until the adapter connection is up.
+	 * Waits in the background until the adapter connection is up or the activity is destroyed.
 	 */
 	private Runnable connectTask = new Runnable() {
 		// Checks every 2 s until the service reports state 3. It must stay off the main thread.
 		// Interrupts are ignored.
 		public void run() {
 			// state 3: connected
-			while (chatService == null || chatService.getState() != 3) {
+			while ((chatService == null || chatService.getState() != 3) && !isDestroyed()) {
 				try {
 					Thread.sleep(2000);
 				} catch (Exception e) {
@@ -906,7 +906,8 @@ public class RealCarSoundActivity extends Activity {
 
 		PowerManager powerMgr = (PowerManager) getSystemService(POWER_SERVICE);
 		wakeLock = powerMgr.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
-		// Held for the whole activity lifetime and released in onDestroy.
+		// Held while the activity is in front: released in onPause, taken again in onResume.
+		wakeLock.setReferenceCounted(false);
 		wakeLock.acquire();
 
 		Locale locale = this.getResources().getConfiguration().locale;
@@ -1111,11 +1112,15 @@ public class RealCarSoundActivity extends Activity {
 		if (secondarySoundController != null) {
 			secondarySoundController.pause();
 		}
+		// onResume resumes the sound; a notice's pending resume must not do it in the background.
+		handler.removeCallbacks(handler.resumeSound);
+		wakeLock.release();
 	}
 
 	@Override
 	public synchronized void onResume() {
 		super.onResume();
+		wakeLock.acquire();
 
 		resetDisplay();
 		hideKeyboard();

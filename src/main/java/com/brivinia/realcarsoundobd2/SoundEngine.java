@@ -488,9 +488,9 @@ public class SoundEngine {
 
 		if (!this.manualThrottle) {
 			if (throttle > .5f) {
-				throttle -= .01f;
+				throttle = Math.max(.5f, throttle - .01f);
 			} else if (throttle != .5f) {
-				throttle += .01f;
+				throttle = Math.min(.5f, throttle + .01f);
 			}
 		}
 	}
@@ -563,9 +563,8 @@ public class SoundEngine {
 			// replace them.
 			float highVolume = (float) diffHigh / (float) bandTotal;
 
-			// Example: 1000 rpm gives .93. It reaches 0 at 2860 rpm and goes negative above that,
-			// with no clamp.
-			float idleEngGain = 1.43f - (float) rpm / 2000;
+			// Example: 1000 rpm gives .93. It reaches 0 at 2860 rpm and stays 0 above that.
+			float idleEngGain = Math.max(0f, 1.43f - (float) rpm / 2000);
 			idleSource.b(idleEngGain);
 
 			float newHighGain;
@@ -621,9 +620,9 @@ public class SoundEngine {
 				} else if ((rpm - lastRpm) < -10 || (rpm - lastRpm) > 10) {
 					// Slowing down
 					accelerating = false;
-					// Likewise throttle can drop below 0. Example: .1 becomes -.1.
+					// It stops at 0. Example: .1 becomes 0.
 					if (throttle > 0)
-						throttle -= .20f;
+						throttle = Math.max(0f, throttle - .20f);
 					fallingRpm = rpm;
 				}
 			}
@@ -793,9 +792,6 @@ public class SoundEngine {
 	public void release() {
 		// Call once. Afterwards audioDevice and the timers are null, and a second call throws
 		// NullPointerException.
-		audioDevice.a();
-		audioDevice.b();
-		audioDevice = null;
 		soundTimer.cancel();
 		soundTask.cancel();
 		soundTimer = null;
@@ -805,6 +801,11 @@ public class SoundEngine {
 		fadeTask.cancel();
 		fadeTimer = null;
 		fadeTask = null;
+
+		// The timers are stopped first, so no tick touches the released sources.
+		audioDevice.a();
+		audioDevice.b();
+		audioDevice = null;
 
 	}
 

@@ -8,6 +8,8 @@ import android.preference.EditTextPreference;
 import android.view.KeyEvent;
 import android.view.View;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -43,6 +45,9 @@ public class AdsTest extends AppTest {
 		RealCarSoundActivity activity = start();
 		waitFor("banner message", () -> NOTICE.equals(shadowOf(activity.textToSpeech).getLastSpokenText()));
 		assertEquals(View.VISIBLE, activity.admobAdView.getVisibility());
+		// The main thread goes on while the notice plays; the sound comes back 3.5 s later.
+		assertTrue(activity.soundController.muted);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
 		assertFalse(activity.soundController.muted);
 	}
 
@@ -64,6 +69,8 @@ public class AdsTest extends AppTest {
 	public void aChangedSettingIsSentToAnalytics() {
 		start();
 		Prefs prefs = Robolectric.buildActivity(Prefs.class).setup().get();
+		// The preferences hold their listeners weakly.
+		System.gc();
 		((EditTextPreference) prefs.findPreference("EngineType")).setText("1");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowLog.getLogsForTag("GAv3").stream()

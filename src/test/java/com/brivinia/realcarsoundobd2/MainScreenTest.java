@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Timer;
 
 import elm327.Elm327Adapter;
@@ -169,5 +170,7 @@ public class MainScreenTest extends AppTest {
 		assertNull(engine.soundTimer);
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertThrows(IllegalStateException.class, () -> timer.schedule(new MessageTask(activity), 1));
+		waitFor("needle loop ended", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> Arrays
+				.stream(thread.getStackTrace()).anyMatch(call -> call.getClassName().equals(GaugeColorLoop.class.getName()))));
 	}
 }

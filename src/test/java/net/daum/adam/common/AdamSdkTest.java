@@ -15,6 +15,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.daum.adam.common.a.d;
@@ -102,6 +103,8 @@ public class AdamSdkTest {
 		File stored = app.getFileStreamPath("crash_info.xml");
 		setNetwork(ConnectivityManager.TYPE_WIFI, true);
 		l.a().a(app);
+		// Field names are the same whatever the device's language.
+		Locale.setDefault(new Locale("tr", "TR"));
 
 		status = 500;
 		l.a().a(report("a b"));

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.EnumMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -36,12 +37,12 @@ public final class l
   // Posts the report; keeps it for a later attempt when the server does not answer 200
   static void d(e report)
   {
-    // Does nothing unless a_2.b is true. Thrown errors are swallowed, so a report lost to a
-    // timeout or IO error is not stored again.
+    // Does nothing unless a_2.b is true. A timeout or IO error stores the report again; other
+    // thrown errors are swallowed.
     if (a_2.b) {
+      DefaultHttpClient httpClient = new DefaultHttpClient();
       try
       {
-        DefaultHttpClient httpClient = new DefaultHttpClient();
         httpClient.getParams().setIntParameter("http.socket.timeout", 3000).setIntParameter("http.connection.timeout", 3000);
         HttpPost httpRequest = new HttpPost(a_3);
         httpRequest.setHeader("User-Agent", "Android");
@@ -58,8 +59,13 @@ public final class l
         }
       }
       catch (UnsupportedEncodingException localUnsupportedEncodingException) {}
-      catch (IOException localIOException) {}
+      catch (IOException localIOException) {
+        a().b(report);
+      }
       catch (Throwable localThrowable) {}
+      finally {
+        httpClient.getConnectionManager().shutdown();
+      }
     }
   }
   
@@ -75,7 +81,7 @@ public final class l
         if (body.length() != 0) {
           body.append('&');
         }
-        String key = entry.getKey().toString().toLowerCase();
+        String key = entry.getKey().toString().toLowerCase(Locale.ENGLISH);
         Object value = entry.getValue();
         if (value == null) {
           value = "";
@@ -120,7 +126,7 @@ public final class l
     }
     if (report == null)
     {
-      // The stored file is deleted before sending; only a non-200 reply writes it back.
+      // The stored file is deleted before sending; a non-200 reply or an IO error writes it back.
       report = this.g.a("crash_info.xml");
       if (report != null) {
         this.g.b("crash_info.xml");
