@@ -1,9 +1,10 @@
 package com.brivinia.realcarsoundobd2;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 
-class BluetoothToggleClick implements android.view.View.OnClickListener
+class BluetoothToggleClick implements View.OnClickListener
 {
 
     final RealCarSoundActivity activity;
@@ -20,15 +21,14 @@ class BluetoothToggleClick implements android.view.View.OnClickListener
         MyApp.sendButtonEvent("블루투스버튼");
         if (!activity.bluetoothAdapter.isEnabled())
         {
-            Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+            Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // 3 is the request code the enable result comes back with.
             activity.startActivityForResult(intent, 3);
         } else
         {
-            // 8 is View.GONE and 0 is View.VISIBLE, so the OBD button takes the Bluetooth button's
-            // place.
-            activity.bluetoothButton.setVisibility(8);
-            activity.connectRadio.setVisibility(0);
+            // The OBD button takes the Bluetooth button's place.
+            activity.bluetoothButton.setVisibility(View.GONE);
+            activity.connectRadio.setVisibility(View.VISIBLE);
             // The service is built only once, however often this is tapped.
             if (activity.chatService == null)
             {

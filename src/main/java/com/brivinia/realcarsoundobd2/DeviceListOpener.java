@@ -3,7 +3,7 @@ package com.brivinia.realcarsoundobd2;
 import android.content.Intent;
 import android.view.View;
 
-class DeviceListOpener implements android.view.View.OnClickListener
+class DeviceListOpener implements View.OnClickListener
 {
 
     final RealCarSoundActivity activity;

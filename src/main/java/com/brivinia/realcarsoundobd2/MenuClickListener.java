@@ -1,5 +1,6 @@
 package com.brivinia.realcarsoundobd2;
 
+import android.graphics.Color;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +21,6 @@ class MenuClickListener implements View.OnClickListener
 		activity.howToUseDialog = activity.createHowToUseDialog();
 	    activity.howToUseDialog.show();
 	    ((TextView)activity.howToUseDialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
-	    ((TextView)activity.howToUseDialog.findViewById(android.R.id.message)).setTextColor(-1);
+	    ((TextView)activity.howToUseDialog.findViewById(android.R.id.message)).setTextColor(Color.WHITE);
 	}
 }

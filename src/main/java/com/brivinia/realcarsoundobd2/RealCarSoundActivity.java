@@ -722,7 +722,7 @@ public class RealCarSoundActivity extends Activity {
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			// getCurrentFocus can be null. Any failure is swallowed because hiding the keyboard is
 			// optional.
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		} catch (Exception e) {
 		}
 	}

@@ -1,5 +1,6 @@
 package net.daum.adam.common.a;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
@@ -69,7 +70,7 @@ public class d
     String androidId = "";
     try
     {
-      androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+      androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
     catch (Exception localException) {}
     return androidId;
@@ -92,14 +93,14 @@ public class d
   public static String d(Context context)
   {
     // "unknown" only for a null context or a failed j.b check; exceptions and inactive networks
-    // give "offline". Type 1 (Wi-Fi) gives "wifi", type 0 (mobile) "3g", others "offline".
+    // give "offline". Wi-Fi gives "wifi", mobile "3g", other types "offline".
     String networkType = "unknown";
-    if ((context == null) || (!j.b(context, "android.permission.ACCESS_NETWORK_STATE"))) {
+    if ((context == null) || (!j.b(context, Manifest.permission.ACCESS_NETWORK_STATE))) {
       return networkType;
     }
     try
     {
-      ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
+      ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
       if (cm.getActiveNetworkInfo() == null)
       {
         networkType = "offline";
@@ -108,11 +109,11 @@ public class d
       {
         networkType = "offline";
       }
-      else if (cm.getActiveNetworkInfo().getType() == 1)
+      else if (cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI)
       {
         networkType = "wifi";
       }
-      else if (cm.getActiveNetworkInfo().getType() == 0)
+      else if (cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_MOBILE)
       {
         networkType = "3g";
       }
@@ -132,12 +133,12 @@ public class d
   public static String e(Context context)
   {
     String networkOperator = "";
-    if (!j.b(context, "android.permission.READ_PHONE_STATE")) {
+    if (!j.b(context, Manifest.permission.READ_PHONE_STATE)) {
       return networkOperator;
     }
     try
     {
-      TelephonyManager tm = (TelephonyManager)context.getSystemService("phone");
+      TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
       if (tm != null)
       {
         a_2.a("NetworkOperator", tm.getNetworkOperator());

@@ -118,7 +118,7 @@ public final class l
   
   public void a(e report)
   {
-    ConnectivityManager conMgr = (ConnectivityManager)this.c.getSystemService("connectivity");
+    ConnectivityManager conMgr = (ConnectivityManager)this.c.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
     // Offline, nothing happens and a stored report stays on disk.
     if ((netInfo == null) || (!netInfo.isConnected())) {
