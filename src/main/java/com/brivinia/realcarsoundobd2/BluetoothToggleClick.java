@@ -9,9 +9,9 @@ class BluetoothToggleClick implements View.OnClickListener
 
     final RealCarSoundActivity activity;
 
-    BluetoothToggleClick(RealCarSoundActivity realcarsoundactivity)
+    BluetoothToggleClick(RealCarSoundActivity activity)
     {
-        activity = realcarsoundactivity;
+        this.activity = activity;
     }
 
     @Override

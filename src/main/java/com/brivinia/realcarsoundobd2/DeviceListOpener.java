@@ -8,9 +8,9 @@ class DeviceListOpener implements View.OnClickListener
 
     final RealCarSoundActivity activity;
 
-    DeviceListOpener(RealCarSoundActivity realcarsoundactivity)
+    DeviceListOpener(RealCarSoundActivity activity)
     {
-        activity = realcarsoundactivity;
+        this.activity = activity;
     }
 
     @Override

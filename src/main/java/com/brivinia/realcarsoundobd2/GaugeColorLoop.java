@@ -6,9 +6,9 @@ package com.brivinia.realcarsoundobd2;
  */
 class GaugeColorLoop implements Runnable {
    final RealCarSoundActivity activity;
-   GaugeColorLoop(RealCarSoundActivity realcarsoundactivity)
+   GaugeColorLoop(RealCarSoundActivity activity)
    {
-      activity = realcarsoundactivity;
+      this.activity = activity;
    }
 
    @Override
@@ -16,15 +16,15 @@ class GaugeColorLoop implements Runnable {
    {
       do {
          try {
-            int mtemp1 = activity.rpmGauge.advanceValue();
-            int mtemp2 = 0;
+            int rpm = activity.rpmGauge.advanceValue();
+            int level = 0;
             if (activity.soundController != null)
-               mtemp2 = activity.soundController.updateEngine(mtemp1);
+               level = activity.soundController.updateEngine(rpm);
             // When both engines exist, both still get the rpm, but secondarySoundController's level
             // replaces soundController's.
             if (activity.secondarySoundController != null)
-               mtemp2 = activity.secondarySoundController.updateEngine(mtemp1);
-            switch (mtemp2) {
+               level = activity.secondarySoundController.updateEngine(rpm);
+            switch (level) {
                case -3:
                   activity.rpmGauge.setColor(0xffc0c0c0);
                   break;

@@ -127,8 +127,8 @@ public class GaugeView extends View {
 		if (pic_w > pic_h) {
 			if (target < pic_w) {
 				new_w = new_long;
-				float ask1 = (float) new_w / pic_w;
-				new_h = (int) (pic_h * ask1);
+				float scale = (float) new_w / pic_w;
+				new_h = (int) (pic_h * scale);
 
 			} else {
 				new_h = pic_h;
@@ -137,8 +137,8 @@ public class GaugeView extends View {
 		} else {
 			if (target < pic_h) {
 				new_h = new_long;
-				float ask2 = (float) new_h / pic_h;
-				new_w = (int) (pic_w * ask2);
+				float scale = (float) new_h / pic_h;
+				new_w = (int) (pic_w * scale);
 
 			} else {
 				new_h = pic_h;

@@ -8,9 +8,9 @@ import android.widget.TextView;
 class MenuClickListener implements View.OnClickListener
 {
 	final RealCarSoundActivity activity;
-	MenuClickListener(RealCarSoundActivity realcarsoundactivity)
+	MenuClickListener(RealCarSoundActivity activity)
 	{
-		activity = realcarsoundactivity;
+		this.activity = activity;
 	}
 	
 	@Override

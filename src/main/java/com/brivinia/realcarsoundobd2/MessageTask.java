@@ -10,9 +10,9 @@ class MessageTask extends TimerTask
 
     final RealCarSoundActivity activity;
 
-    MessageTask(RealCarSoundActivity realcarsoundactivity)
+    MessageTask(RealCarSoundActivity activity)
     {
-        activity = realcarsoundactivity;
+        this.activity = activity;
     }
 
     @Override

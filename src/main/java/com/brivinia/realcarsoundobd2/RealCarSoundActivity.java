@@ -286,18 +286,18 @@ public class RealCarSoundActivity extends Activity {
 	public static boolean isNetworkAvailable(final Context context) {
 		final ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		final NetworkInfo info1 = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		final NetworkInfo info2 = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		boolean is1Connected = info1 != null && info1.isConnected();
-		boolean is2Connected = info2 != null && info2.isConnected();
-		final NetworkInfo info3 = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
-		boolean is3Connected = info3 != null ? info3.isConnected() : false;
-		if (info1 != null) {
-			if (is1Connected || is2Connected || is3Connected) {
+		final NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		final NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		boolean mobileConnected = mobileInfo != null && mobileInfo.isConnected();
+		boolean wifiConnected = wifiInfo != null && wifiInfo.isConnected();
+		final NetworkInfo wimaxInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
+		boolean wimaxConnected = wimaxInfo != null ? wimaxInfo.isConnected() : false;
+		if (mobileInfo != null) {
+			if (mobileConnected || wifiConnected || wimaxConnected) {
 				return true;
 			}
 		} else {
-			if (is2Connected || is3Connected) {
+			if (wifiConnected || wimaxConnected) {
 				return true;
 			}
 		}
