@@ -31,8 +31,7 @@ class ActivityHandler extends Handler {
     switch (msg.what) {
     case 2: {
       // msg.obj must be non-null here; its toString() is what the activity receives.
-      final String readMessage = msg.obj.toString();
-      activity.handleResponse(readMessage);
+      activity.handleResponse(msg.obj.toString());
       break;
     }
     
@@ -87,13 +86,6 @@ class ActivityHandler extends Handler {
       
       break;
     }
-    case 3: {
-      final byte[] writeBuf = (byte[]) msg.obj;
-      
-      final String writeMessage = new String(writeBuf);
-      break;
-    }
-    
     case 4:
       // save the connected device's name
       activity.connectedDeviceName = msg.getData().getString(

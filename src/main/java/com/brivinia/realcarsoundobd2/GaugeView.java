@@ -48,7 +48,7 @@ public class GaugeView extends View {
 		display.getMetrics(metrics);
 		// Integer division, so 320 dpi gives 3 and blurRadius 4; anything under 100 dpi gives
 		// radius 1.
-		int densityDpi = (int) metrics.densityDpi / 100;
+		int densityDpi = metrics.densityDpi / 100;
 		blurRadius = 1 + densityDpi;
 	}
 
@@ -64,7 +64,7 @@ public class GaugeView extends View {
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		display.getMetrics(metrics);
-		int densityDpi = (int) metrics.densityDpi / 100;
+		int densityDpi = metrics.densityDpi / 100;
 		blurRadius = 1 + densityDpi;
 	}
 
@@ -80,7 +80,7 @@ public class GaugeView extends View {
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		display.getMetrics(metrics);
-		int densityDpi = (int) metrics.densityDpi / 100;
+		int densityDpi = metrics.densityDpi / 100;
 		blurRadius = 1 + densityDpi;
 	}
 

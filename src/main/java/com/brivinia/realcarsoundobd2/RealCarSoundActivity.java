@@ -34,7 +34,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -154,9 +153,6 @@ public class RealCarSoundActivity extends Activity {
 	Timer timer;
 
 	TimerTask timerTask;
-
-	public RealCarSoundActivity() {
-	}
 
 	/**
 	 * Does nothing for a null dialog or one that is not showing.
@@ -454,8 +450,6 @@ public class RealCarSoundActivity extends Activity {
 
 		rpmLayout = (LinearLayout) findViewById(R.id.rpmlayout);
 
-		getPackageManager();
-
 		statusText = (TextView) findViewById(R.id.Status); // Bluetooth
 		centerText = (TextView) findViewById(R.id.Center_text); // RPM Display text
 		// engine rpm hand
@@ -478,7 +472,6 @@ public class RealCarSoundActivity extends Activity {
 		pollCommands = new String[] { "010C", "0104" };
 		initCommands = new String[] { "ATDP", "ATS0", "ATL0", "ATAT0", "ATST10", "ATSPA0", "ATE0" };
 		commandIndex = 0;
-		RelativeLayout mainScreen = (RelativeLayout) this.findViewById(R.id.mainscreen);
 		isStarting = false;
 		// get local bluetooth adapter
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -911,9 +904,6 @@ public class RealCarSoundActivity extends Activity {
 		wakeLock.acquire();
 
 		Locale locale = this.getResources().getConfiguration().locale;
-
-		String country = locale.getDisplayCountry();
-		String countryCode = locale.getCountry();
 
 		String language = locale.getLanguage();
 

@@ -45,7 +45,6 @@ public class d
     Set<String> hashes = new HashSet();
     try
     {
-      StringBuilder sb = new StringBuilder();
       for (Account account : AccountManager.get(context).getAccounts())
       {
         if ("com.google".equals(account.type))
@@ -163,10 +162,10 @@ public class d
       String packageId = context.getPackageName();
       // The "" prefix turns a null versionName into "null" instead of throwing.
       String version = "" + pm.getPackageInfo(context.getPackageName(), 0).versionName;
-      version = String.format("%s", new Object[] { version });
+      version = String.format("%s", version);
       
       // E.g. agent "UA", package "p", version "v" give "UA p v".
-      a_3 = String.format("%s %s %s", new Object[] { a_3, packageId, version });
+      a_3 = String.format("%s %s %s", a_3, packageId, version);
     }
     catch (Exception e)
     {
