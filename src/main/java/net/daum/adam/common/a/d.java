@@ -24,7 +24,7 @@ import net.daum.adam.publisher.impl.a_2;
 
 public class d
 {
-  private static String a_3;
+  private static String userAgent;
   
   // Emulator detection based on build properties
   public static boolean a()
@@ -152,10 +152,10 @@ public class d
   {
     // Cached after the first call, even if the package lookup fails, in which case it stays the
     // bare http.agent value.
-    if (a_3 != null) {
-      return a_3;
+    if (userAgent != null) {
+      return userAgent;
     }
-    a_3 = System.getProperty("http.agent");
+    userAgent = System.getProperty("http.agent");
     try
     {
       PackageManager pm = context.getPackageManager();
@@ -165,12 +165,12 @@ public class d
       version = String.format("%s", version);
       
       // E.g. agent "UA", package "p", version "v" give "UA p v".
-      a_3 = String.format("%s %s %s", a_3, packageId, version);
+      userAgent = String.format("%s %s %s", userAgent, packageId, version);
     }
     catch (Exception e)
     {
       net.daum.adam.common.report.a.a().a(e);
     }
-    return a_3;
+    return userAgent;
   }
 }

@@ -22,17 +22,18 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
 
 /**
- * Single instance from a(); a(Context) must run first, since a(e) and b(e) use c and g unchecked.
+ * Single instance from a(); a(Context) must run first, since a(e) and b(e) use context and
+ * reportStore unchecked.
  */
 public final class l
 {
-  private static final String a_3 = a_2.a;
-  private Context c;
-  private boolean d = false;
-  private NativeCrashHandler e = null;
-  private c f = null;
-  private d g = null;
-  private static final l b = new l();
+  private static final String REPORT_URL = a_2.a;
+  private Context context;
+  private boolean initialized = false;
+  private NativeCrashHandler nativeCrashHandler = null;
+  private c session = null;
+  private d reportStore = null;
+  private static final l INSTANCE = new l();
   
   // Posts the report; keeps it for a later attempt when the server does not answer 200
   static void d(e report)
@@ -44,7 +45,7 @@ public final class l
       try
       {
         httpClient.getParams().setIntParameter("http.socket.timeout", 3000).setIntParameter("http.connection.timeout", 3000);
-        HttpPost httpRequest = new HttpPost(a_3);
+        HttpPost httpRequest = new HttpPost(REPORT_URL);
         httpRequest.setHeader("User-Agent", "Android");
         httpRequest.setHeader("Accept", "text/html,application/xml,application/xhtml+xml,text/html;q=0.9,text/plain;q=0.8,*/*;q=0.5");
         httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -95,30 +96,30 @@ public final class l
   
   public static l a()
   {
-    return b;
+    return INSTANCE;
   }
   
   public void a(Context ctx)
   {
     // Only the first non-null context is kept; later calls are ignored.
-    if ((this.d) || (ctx == null)) {
+    if ((this.initialized) || (ctx == null)) {
       return;
     }
-    this.c = ctx;
+    this.context = ctx;
     
     Time now = new Time();
     now.setToNow();
     
-    this.f = new c(this.c, now);
+    this.session = new c(this.context, now);
     
-    this.g = new d(this.c);
+    this.reportStore = new d(this.context);
     
-    this.d = true;
+    this.initialized = true;
   }
   
   public void a(e report)
   {
-    ConnectivityManager conMgr = (ConnectivityManager)this.c.getSystemService(Context.CONNECTIVITY_SERVICE);
+    ConnectivityManager conMgr = (ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
     // Offline, nothing happens and a stored report stays on disk.
     if ((netInfo == null) || (!netInfo.isConnected())) {
@@ -127,9 +128,9 @@ public final class l
     if (report == null)
     {
       // The stored file is deleted before sending; a non-200 reply or an IO error writes it back.
-      report = this.g.a("crash_info.xml");
+      report = this.reportStore.a("crash_info.xml");
       if (report != null) {
-        this.g.b("crash_info.xml");
+        this.reportStore.b("crash_info.xml");
       } else {
         return;
       }
@@ -143,8 +144,8 @@ public final class l
   
   public void b()
   {
-    if (this.d) {
-      i.a().a(this.c);
+    if (this.initialized) {
+      i.a().a(this.context);
     }
   }
   
@@ -153,28 +154,28 @@ public final class l
     Object service = report.get(k.SERVICE);
     // Same SERVICE rule as sending: a report without it is not stored.
     if (service != null) {
-      this.g.a(report, "crash_info.xml");
+      this.reportStore.a(report, "crash_info.xml");
     }
   }
   
   public void c()
   {
-    if (!this.d) {
+    if (!this.initialized) {
       return;
     }
     net.daum.adam.common.report.impl.n.a.b();
     if ((net.daum.adam.common.report.impl.n.a.a())) {
       // The native handler is created once and reused on later calls.
-      if (this.e == null)
+      if (this.nativeCrashHandler == null)
       {
-        this.e = new NativeCrashHandler();
-        this.e.a();
+        this.nativeCrashHandler = new NativeCrashHandler();
+        this.nativeCrashHandler.a();
       }
     }
   }
   
   public c d()
   {
-    return this.f;
+    return this.session;
   }
 }
